@@ -1,0 +1,5 @@
+package com.example.promoterdemo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
