@@ -10,7 +10,7 @@ public final class PromoterData {
 	public String imageUrl;
 	public int type;
 	public String content;
-	public List rewards;
+	public List<StatsInfo> rewards;
 	public String linkUrl;
 	public List records;
 	public int startTime;
@@ -18,4 +18,5 @@ public final class PromoterData {
 	public int total;
 	public int shown;
 	public int clicked;
+	public int confirmCodeStatus;
 }
