@@ -153,7 +153,7 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 		params.width=(int) (459*scaleX);
 		leftImage.setLayoutParams(params);
 		RelativeLayout.LayoutParams params_right=(RelativeLayout.LayoutParams) rightImage.getLayoutParams();
-		params.leftMargin=(int) (12*scaleX);
+		params_right.leftMargin=(int) (12*scaleX);
 		rightImage.setLayoutParams(params_right);
 		RelativeLayout.LayoutParams params_right_top=(RelativeLayout.LayoutParams) rightTopImage.getLayoutParams();
 		params_right_top.leftMargin=(int) (12*scaleX);
@@ -246,7 +246,7 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 		params.width=(int) (459*scaleX);
 		leftImage.setLayoutParams(params);
 		RelativeLayout.LayoutParams params_right=(RelativeLayout.LayoutParams) rightImage.getLayoutParams();
-		params.leftMargin=(int) (12*scaleX);
+		params_right.leftMargin=(int) (12*scaleX);
 		rightImage.setLayoutParams(params_right);
 		RelativeLayout.LayoutParams params_right_top=(RelativeLayout.LayoutParams) rightTopImage.getLayoutParams();
 		params_right_top.leftMargin=(int) (12*scaleX);
