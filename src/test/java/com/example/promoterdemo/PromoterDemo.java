@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lormebex.promoter.Entrance;
+import com.lormebex.promoter.util.ImageViewTarget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,20 +56,16 @@ public class PromoterDemo {
 		System.out.println("== promoter screen of " + sent.getStringExtra("uId") + " in app "
 				+ sent.getStringExtra("appId") + ", server " + System.getProperty("promoter.server", "http://localhost:8080"));
 		for (String name : new String[] { "reward", "confirm", "promoter_linked" }) {
-			Button button = (Button) screen.findViewById(id(screen, name));
+			Button button = (Button) screen.findViewById(ImageViewTarget.getViewId(screen, name));
 			System.out.println(name + " button: \"" + button.getText() + "\", "
 					+ (button.isClickable() ? "can be clicked" : "greyed out"));
 		}
-		Object progress = ReflectionHelpers.getField(screen.findViewById(id(screen, "prgress_bar")), "prgress");
-		int markers = ((LinearLayout) screen.findViewById(id(screen, "progress_instructions"))).getChildCount();
+		Object progress = ReflectionHelpers.getField(screen.findViewById(ImageViewTarget.getViewId(screen, "prgress_bar")), "prgress");
+		int markers = ((LinearLayout) screen.findViewById(ImageViewTarget.getViewId(screen, "progress_instructions"))).getChildCount();
 		System.out.println("progress: " + progress + ", reward level markers: " + markers);
 		for (String name : new String[] { "left_imge", "right_top_imge", "right_down_imge" }) {
-			ImageView image = (ImageView) screen.findViewById(id(screen, name));
+			ImageView image = (ImageView) screen.findViewById(ImageViewTarget.getViewId(screen, name));
 			System.out.println(name + ": " + (image.getDrawable() != null ? "image arrived" : "no image"));
 		}
-	}
-
-	private static int id(Activity screen, String name) {
-		return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
 	}
 }

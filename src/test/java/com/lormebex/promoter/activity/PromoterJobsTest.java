@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.lormebex.promoter.util.ImageViewTarget;
+
 import java.util.Map;
 
 import org.junit.Rule;
@@ -100,7 +102,7 @@ public class PromoterJobsTest {
 		server.answers.put("become_expand.do", "{\"code\":100000,\"expandCode\":\"AB12CD\"}");
 		PromoterActivity activity = open(REFUSED);
 
-		click(activity.findViewById(activity.getResources().getIdentifier("promoter_linked", "id", activity.getPackageName())));
+		click(activity.findViewById(ImageViewTarget.getViewId(activity, "promoter_linked")));
 
 		Map<String, String> sent = server.last("become_expand.do");
 		assertEquals("u1", sent.get("userId"));
@@ -177,7 +179,7 @@ public class PromoterJobsTest {
 	public void closeImageFinishesTheActivity() throws Exception {
 		PromoterActivity activity = open(REFUSED);
 
-		click(activity.findViewById(activity.getResources().getIdentifier("close_image", "id", activity.getPackageName())));
+		click(activity.findViewById(ImageViewTarget.getViewId(activity, "close_image")));
 
 		assertTrue(activity.isFinishing());
 	}

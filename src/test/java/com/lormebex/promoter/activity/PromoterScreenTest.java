@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import com.lormebex.promoter.util.ImageViewTarget;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +57,9 @@ public class PromoterScreenTest {
 		RelativeLayout.LayoutParams left = (RelativeLayout.LayoutParams) activity.leftImage.getLayoutParams();
 		assertEquals(688, left.width);
 		assertEquals(0, left.leftMargin);
-		assertEquals(688 + 18, findRightImage(activity).getLeft());
+		assertEquals(688 + 18, activity.findViewById(ImageViewTarget.getViewId(activity, "right_imge")).getLeft());
 		assertEquals(645, activity.rightTopImage.getHeight());
 		assertEquals(90, activity.confirmButton.getHeight());
-	}
-
-	private static android.view.View findRightImage(PromoterActivity activity) {
-		return activity.findViewById(activity.getResources().getIdentifier("right_imge", "id", activity.getPackageName()));
 	}
 
 	@Test
