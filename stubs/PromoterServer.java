@@ -163,7 +163,7 @@ public class PromoterServer {
 				+ ",\"expandCount\":" + user.expandCount
 				+ ",\"maxExpandCount\":" + LEVELS[LEVELS.length - 1][0]
 				+ ",\"isExpand\":" + (user.expandCode != null ? 1 : 0)
-				+ ",\"isHadReward\":" + (unclaimed ? 1 : 0)
+				+ ",\"isHadReward\":" + (unclaimed || user.claimedLevels.isEmpty() ? 0 : 1)
 				+ ",\"isToExpand\":" + (user.codeAccepted ? 1 : 0)
 				+ ",\"isToExpandReward\":" + (user.rewardTaken ? 1 : 0)
 				+ ",\"rewardLevel\":[" + levels + "]"

@@ -26,7 +26,7 @@ final class ExpandCodeThread extends Thread {
 		ApiClient ac = ApiClient.getInstance();
 		HttpResponse response = ac.request("/v1/expand/become_expand.do").param("userId", promoterActivity.uid).param("appId", promoterActivity.appId)
 				.param("isAndroid", 1).execute();
-		if (response != null) {
+		if (response != null && response.getBody() != null) {
 			Log.d(getName(), "response:" + response.getBody());
 			try {
 				JSONObject json = new JSONObject(response.getBody());

@@ -27,7 +27,7 @@ final class ExpandRewardThread extends Thread {
 		// ruleId is sent under the parameter name roleId.
 		HttpResponse response = ac.request("/v1/expand/expand_reward.do").param("userId", promoterActivity.uid).param("appId", promoterActivity.appId)
 				.param("isAndroid", 1).param("serverId", promoterActivity.serverId).param("roleId", promoterActivity.ruleId).execute();
-		if (response != null) {
+		if (response != null && response.getBody() != null) {
 			Log.d(getName(), "response:" + response.getBody());
 			try {
 				JSONObject json = new JSONObject(response.getBody());

@@ -32,7 +32,7 @@ final class ExpandUserThread extends Thread {
 		Log.d("PromoterActivity", "expandCode=" + s);
 		HttpResponse response = ac.request("/v1/expand/expand_user.do").param("userId", promoterActivity.uid).param("appId", promoterActivity.appId)
 				.param("isAndroid", 1).param("deviceId", deviceId).param("expandCode", s).execute();
-		if (response != null) {
+		if (response != null && response.getBody() != null) {
 			Log.d(getName(), "response:" + response.getBody());
 			try {
 				JSONObject json = new JSONObject(response.getBody());

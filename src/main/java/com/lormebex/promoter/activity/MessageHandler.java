@@ -54,7 +54,7 @@ final class MessageHandler extends Handler {
 				// imageUrl 上拉图片的地址
 				// linkUrl 下拉图片的地址
 				// startTime 用户当前账号是否已领取活动奖励，非0表示已领取
-				if (pd.startTime == 0) {
+				if (pd.startTime != 0) {
 					// Grey layout is 145x47 at design scale, placed at top 97. With scaleX 2.0 the
 					// width becomes 290 px. Case 1003 repeats these values, so change both
 					// together.

@@ -28,7 +28,7 @@ final class ToExpandRewardThread extends Thread {
 		HttpResponse response = ac.request("/v1/expand/to_expand_reward.do").param("userId", promoterActivity.uid)
 				.param("appId", promoterActivity.appId).param("isAndroid", 1).param("serverId", promoterActivity.serverId)
 				.param("roleId", promoterActivity.ruleId).execute();
-		if (response != null) {
+		if (response != null && response.getBody() != null) {
 			Log.d(getName(), "response:" + response.getBody());
 			try {
 				JSONObject json = new JSONObject(response.getBody());

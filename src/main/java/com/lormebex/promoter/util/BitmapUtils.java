@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class BitmapUtils {
 
@@ -73,8 +73,14 @@ public final class BitmapUtils {
 		// Purgeable, input-shareable decoding lets the system reclaim the pixel memory.
 		bitmapOptions.inPurgeable = true;
 		bitmapOptions.inInputShareable = true;
-		return BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(imageResId), null, bitmapOptions);
+		InputStream is = context.getResources().openRawResource(imageResId);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, bitmapOptions);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	private static Bitmap decodeFile(String filePath) {
@@ -85,9 +91,10 @@ public final class BitmapUtils {
 		bitmapOptions.inPurgeable = true;
 		bitmapOptions.inInputShareable = true;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath),
-					null, bitmapOptions);
-		} catch (FileNotFoundException e) {
+			FileInputStream fis = new FileInputStream(filePath);
+			bitmap = BitmapFactory.decodeStream(fis, null, bitmapOptions);
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -346,8 +353,8 @@ public final class BitmapUtils {
 		/* 把压缩后的数据存放到baos中 */
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b); // 100是质量
 		// Integer division means anything under 101 KB passes; the first loop pass encodes at 100
-		// again, and each later pass is 10 lower.
-		while (b.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		// again, and each later pass is 10 lower, down to 0.
+		while (b.toByteArray().length / 1024 > 100 && quality >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			b.reset(); // 重置baos即清空baos
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, b);// 这里压缩quality%，把压缩后的数据存放到baos中
 			quality -= 10;// 每次都减少10

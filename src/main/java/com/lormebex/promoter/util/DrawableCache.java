@@ -1,5 +1,6 @@
 package com.lormebex.promoter.util;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 final class DrawableCache extends BitmapDrawableLruCache {
@@ -9,7 +10,8 @@ final class DrawableCache extends BitmapDrawableLruCache {
 
 	@Override
 	protected final int getBitmapSize(Drawable drawable) {
-		// Entry size is counted in pixels, e.g. a 100 by 200 drawable counts as 20000.
-		return drawable.getMinimumHeight() * drawable.getMinimumWidth();
+		// Entry size is counted in bytes, like the budget, e.g. a 100 by 200 ARGB_8888 bitmap
+		// counts as 80000.
+		return ((BitmapDrawable) drawable).getBitmap().getByteCount();
 	}
 }

@@ -114,13 +114,13 @@ public final class ImageLoader {
 			}
 			long maxmem = Runtime.getRuntime().maxMemory();
 			long freemem = Runtime.getRuntime().totalMemory();
-			// The image is kept only while the allocated heap is under 95% of the limit, e.g.
-			// below 60.8 MB of a 64 MB limit.
-			if (freemem < maxmem * 0.95) {
+			// The image is kept only when it decoded and while the allocated heap is under 95% of
+			// the limit, e.g. below 60.8 MB of a 64 MB limit.
+			if (bitmap != null && freemem < maxmem * 0.95) {
 				drawable = new BitmapDrawable(bitmap);
 				// 然后将文件以一个特殊的名称保存到某个目录中，文件名称为URL的MD5值
 				int type = 0;
-				if (url.endsWith(".png"))
+				if (url.endsWith(".png") || url.endsWith(".PNG"))
 					type = 1;
 				else if (url.endsWith(".gif"))
 					type = 2;
@@ -141,12 +141,14 @@ public final class ImageLoader {
 					case 2:
 						break;
 					}
-					fos.flush();
+					if (fos != null)
+						fos.flush();
 				} catch (java.io.IOException e) {
 					e.printStackTrace();
 				} finally {
 					try {
-						fos.close();
+						if (fos != null)
+							fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -230,7 +232,7 @@ public final class ImageLoader {
 		 * 首先检测它是那种类型文件
 		 */
 		int type = 0;
-		if (url.endsWith(".png"))
+		if (url.endsWith(".png") || url.endsWith(".PNG"))
 			type = 1;
 		else if (url.endsWith(".gif"))
 			type = 2;
@@ -252,12 +254,14 @@ public final class ImageLoader {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				break;
 			}
-			fos.flush();
+			if (fos != null)
+				fos.flush();
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				fos.close();
+				if (fos != null)
+					fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -59,7 +59,7 @@ public class PromoterJobsTest {
 	@Test
 	public void pageInfoShowsRewardClaimProgressAndOneMarkerPerReachableLevel() throws Exception {
 		PromoterActivity activity = open("{\"code\":100000,\"expandCount\":3,\"maxExpandCount\":10,"
-				+ "\"isHadReward\":1,\"isToExpand\":1,\"isToExpandReward\":0,\"rewardLevel\":["
+				+ "\"isHadReward\":0,\"isToExpand\":1,\"isToExpandReward\":0,\"rewardLevel\":["
 				+ "{\"count\":0,\"level\":0},{\"count\":3,\"level\":1},{\"count\":6,\"level\":2},{\"count\":10,\"level\":3}]}");
 
 		Map<String, String> sent = server.last("page_info.do");
@@ -76,7 +76,7 @@ public class PromoterJobsTest {
 	@Test
 	public void pageInfoGreysWhatWasClaimedAndEmptiesProgressWithoutAMaximum() throws Exception {
 		PromoterActivity activity = open("{\"code\":100000,\"expandCount\":3,\"maxExpandCount\":0,"
-				+ "\"isHadReward\":0,\"isToExpand\":1,\"isToExpandReward\":1,\"rewardLevel\":[{\"count\":3,\"level\":1}]}");
+				+ "\"isHadReward\":1,\"isToExpand\":1,\"isToExpandReward\":1,\"rewardLevel\":[{\"count\":3,\"level\":1}]}");
 
 		assertFalse(activity.rewardButton.isClickable());
 		assertFalse(activity.confirmButton.isClickable());
@@ -87,7 +87,7 @@ public class PromoterJobsTest {
 
 	@Test
 	public void pageInfoThatFailsOrIsNotJsonChangesNothing() throws Exception {
-		for (String answer : new String[] { "{\"code\":100001,\"isHadReward\":0,\"isToExpand\":1}", "<html>busy</html>" }) {
+		for (String answer : new String[] { "{\"code\":100001,\"isHadReward\":1,\"isToExpand\":1}", "<html>busy</html>" }) {
 			PromoterActivity activity = open(answer);
 
 			assertTrue(activity.rewardButton.isClickable());
@@ -114,7 +114,7 @@ public class PromoterJobsTest {
 	@Test
 	public void rewardButtonClaimsTheGiftAndTurnsGrey() throws Exception {
 		server.answers.put("expand_reward.do", OK);
-		PromoterActivity activity = open("{\"code\":100000,\"maxExpandCount\":10,\"expandCount\":3,\"isHadReward\":1}");
+		PromoterActivity activity = open("{\"code\":100000,\"maxExpandCount\":10,\"expandCount\":3,\"isHadReward\":0}");
 
 		click(activity.rewardButton);
 

@@ -2,6 +2,7 @@ package com.lormebex.promoter.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -47,8 +49,9 @@ public class ImageLoaderTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
+			byte[] answer = exchange.getRequestURI().getPath().startsWith("/broken") ? "busy".getBytes() : body;
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
 			exchange.close();
 		});
 		server.start();
@@ -81,5 +84,33 @@ public class ImageLoaderTest {
 		BitmapUtils.loadInto(url, second);
 		assertSame(shown, second.getDrawable());
 		assertEquals(1, requests.get());
+	}
+
+	@Test
+	public void anAnswerThatIsNoImageGivesNoDrawableAndNoFile() throws Exception {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/broken.png";
+
+		assertNull(new ImageLoader(data -> { }).downloadBitmap(url));
+		assertEquals(0, new File(Constant.PATH_DOWNLOAD_DIR).list((dir, file) -> file.length() == 0).length);
+	}
+
+	@Test
+	public void aGifIsKeptInTheMemoryCache() throws Exception {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/animated.gif";
+		ImageLoader loader = new ImageLoader(data -> { });
+
+		Drawable downloaded = loader.downloadBitmap(url);
+
+		assertSame(downloaded, loader.load(url));
+		assertEquals(1, requests.get());
+	}
+
+	@Test
+	public void cacheEntriesWeighTheirBitmapsBytes() {
+		DrawableCache cache = new DrawableCache(1000);
+
+		cache.put("a", new BitmapDrawable(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)));
+
+		assertEquals(8 * 6 * 4, cache.size());
 	}
 }
