@@ -36,25 +36,25 @@ final class MessageHandler extends Handler {
 
 			PromoterData pd = (PromoterData) msg.obj;
 			if (pd != null) {
-				if (pd.content != null && !"".equals(pd.content)) {
+				if (pd.pageLeft != null && !"".equals(pd.pageLeft)) {
 					// The URL is stored as the view's tag before the load starts. An empty or
 					// missing address leaves the view as it was.
-					promoterActivity.leftImage.setTag(pd.content);
-					BitmapUtils.loadInto(pd.content, promoterActivity.leftImage);
+					promoterActivity.leftImage.setTag(pd.pageLeft);
+					BitmapUtils.loadInto(pd.pageLeft, promoterActivity.leftImage);
 				}
-				if (pd.imageUrl != null && !"".equals(pd.imageUrl)) {
-					promoterActivity.rightTopImage.setTag(pd.imageUrl);
-					BitmapUtils.loadInto(pd.imageUrl, promoterActivity.rightTopImage);
+				if (pd.pageTop != null && !"".equals(pd.pageTop)) {
+					promoterActivity.rightTopImage.setTag(pd.pageTop);
+					BitmapUtils.loadInto(pd.pageTop, promoterActivity.rightTopImage);
 				}
-				if (pd.linkUrl != null && !"".equals(pd.linkUrl)) {
-					promoterActivity.rightBottomImage.setTag(pd.linkUrl);
-					BitmapUtils.loadInto(pd.linkUrl, promoterActivity.rightBottomImage);
+				if (pd.pageDown != null && !"".equals(pd.pageDown)) {
+					promoterActivity.rightBottomImage.setTag(pd.pageDown);
+					BitmapUtils.loadInto(pd.pageDown, promoterActivity.rightBottomImage);
 				}
-				// content 左拉图片的地址
-				// imageUrl 上拉图片的地址
-				// linkUrl 下拉图片的地址
-				// startTime 用户当前账号是否已领取活动奖励，非0表示已领取
-				if (pd.startTime != 0) {
+				// pageLeft 左拉图片的地址
+				// pageTop 上拉图片的地址
+				// pageDown 下拉图片的地址
+				// isHadReward 用户当前账号是否已领取活动奖励，非0表示已领取
+				if (pd.isHadReward != 0) {
 					// Grey layout is 145x47 at design scale, placed at top 97. With scaleX 2.0 the
 					// width becomes 290 px. Case 1003 repeats these values, so change both
 					// together.
@@ -85,7 +85,7 @@ final class MessageHandler extends Handler {
 				// 判断“验证”和“领取” 兑换码是否已验证
 				if (pd.confirmCodeStatus == 1) {
 					// 已验证，取兑换码的状态
-					if (pd.clicked == 1) {
+					if (pd.isToExpandReward == 1) {
 						// 已领取
 						promoterActivity.confirmButton.setClickable(false);
 						promoterActivity.confirmButton.setBackgroundResource(ImageViewTarget.getDrawableId(promoterActivity, "confirm_grey"));
@@ -111,37 +111,37 @@ final class MessageHandler extends Handler {
 
 				// 进度条
 				// 刷新进度条
-				float progress = (float) pd.type / pd.endTime;
+				float progress = (float) pd.expandCount / pd.maxExpandCount;
 
 				// 异常数据的特殊处理，忽略
-				if (pd.endTime == 0) {
+				if (pd.maxExpandCount == 0) {
 					// 参数错误时进度条长度为0
 					promoterActivity.progressBar.setProgress(0f);
 				} else if (progress >= 0) {
-					// Reached only when endTime is nonzero. A negative ratio leaves the previous
-					// progress in place. Values above 1 pass through unchanged, e.g. 12/10 gives
-					// 1.2.
+					// Reached only when maxExpandCount is nonzero. A negative ratio leaves the
+					// previous progress in place. Values above 1 pass through unchanged, e.g. 12/10
+					// gives 1.2.
 					promoterActivity.progressBar.setProgress(progress);
 				}
 				promoterActivity.progressBar.invalidate();
 
 				// 异常数据特殊处理，忽略
-				if (pd.rewards != null && pd.rewards.size() > 0 && pd.endTime != 0) {
+				if (pd.rewards != null && pd.rewards.size() > 0 && pd.maxExpandCount != 0) {
 					// Marker views are only ever added here. Markers from an earlier 1000 message
 					// stay in progressContainer.
 					for (int i = 0; i < pd.rewards.size(); i++) {
 						StatsInfo rewardLevel = pd.rewards.get(i);
 						if (rewardLevel != null) {
-							// Offset along a 486-unit design track. For second 5, endTime 10 and
-							// scaleX 1.5: 5*486/10*1.5 = 364.5, stored as 364 in third. second*486
-							// is int math before the float division.
-							float margPrarent = (rewardLevel.second * 486) / (float) pd.endTime * promoterActivity.scaleX;
+							// Offset along a 486-unit design track. For count 5, maxExpandCount 10
+							// and scaleX 1.5: 5*486/10*1.5 = 364.5, stored as 364 in offset.
+							// count*486 is int math before the float division.
+							float margPrarent = (rewardLevel.count * 486) / (float) pd.maxExpandCount * promoterActivity.scaleX;
 							Log.d("PromoterActivity", "margPrarent=" + margPrarent);
-							rewardLevel.third = (int) margPrarent;
+							rewardLevel.offset = (int) margPrarent;
 
-							// Entries with second <= 0 still get third set, but no marker view is
+							// Entries with count <= 0 still get offset set, but no marker view is
 							// added.
-							if (rewardLevel.second > 0)// 大于零的时候才显示
+							if (rewardLevel.count > 0)// 大于零的时候才显示
 							{
 								// Only index 0 uses the absolute offset, even when it shows no
 								// marker. Later entries are placed relative to entry i-1.
@@ -149,7 +149,7 @@ final class MessageHandler extends Handler {
 									ImageView imageView = new ImageView(promoterActivity);
 									LinearLayout.LayoutParams imageViewPara = new LinearLayout.LayoutParams(
 											(int) (49 * promoterActivity.scaleX), (int) (55 * promoterActivity.scaleY));
-									imageViewPara.leftMargin = rewardLevel.third;
+									imageViewPara.leftMargin = rewardLevel.offset;
 									Log.d("PromoterActivity", "imageViewPara.leftMargin=" + imageViewPara.leftMargin);
 									imageView.setLayoutParams(imageViewPara);
 									imageView.setImageResource(ImageViewTarget.getDrawableId(promoterActivity, "progress_instructions"));
@@ -159,11 +159,11 @@ final class MessageHandler extends Handler {
 									LinearLayout.LayoutParams imageViewPara = new LinearLayout.LayoutParams(
 											(int) (49 * promoterActivity.scaleX), (int) (55 * promoterActivity.scaleY));
 									StatsInfo preRewardlevel = pd.rewards.get(i - 1);
-									Log.d("PromoterActivity", "preRewardlevel.margParents=" + preRewardlevel.third);
+									Log.d("PromoterActivity", "preRewardlevel.margParents=" + preRewardlevel.offset);
 									// Margin after the previous marker is the offset difference
 									// minus 51 design units (the 49-unit marker width plus 2).
-									// Thirds 100 and 300 at scale 1 give 149.
-									imageViewPara.leftMargin = (int) (rewardLevel.third - preRewardlevel.third - 51 * promoterActivity.scaleX);
+									// Offsets 100 and 300 at scale 1 give 149.
+									imageViewPara.leftMargin = (int) (rewardLevel.offset - preRewardlevel.offset - 51 * promoterActivity.scaleX);
 									Log.d("PromoterActivity", "imageViewPara.leftMargin=" + imageViewPara.leftMargin);
 									imageView.setLayoutParams(imageViewPara);
 									imageView.setImageResource(ImageViewTarget.getDrawableId(promoterActivity, "progress_instructions"));
@@ -210,8 +210,8 @@ final class MessageHandler extends Handler {
 		}
 			break;
 		case 1004: {
-			// Sent by ToExpandRewardThread on success. This is the same state as clicked == 1 in
-			// case 1000.
+			// Sent by ToExpandRewardThread on success. This is the same state as
+			// isToExpandReward == 1 in case 1000.
 			promoterActivity.confirmButton.setClickable(false);
 			promoterActivity.confirmButton.setBackgroundResource(ImageViewTarget.getDrawableId(promoterActivity, "confirm_grey"));
 			promoterActivity.confirmButton.setTextColor(promoterActivity.getResources().getColor(

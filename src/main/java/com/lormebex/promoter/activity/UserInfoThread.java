@@ -48,29 +48,20 @@ final class UserInfoThread extends Thread {
 
 					PromoterData pd = new PromoterData();
 					String downloadUrl = json.optString("downloadUrl");
-					// optInt gives 0 for missing keys. endTime 0 sets the progress bar to 0 and
-					// skips all markers.
-					int type = json.optInt("expandCount");
-					int endTime = json.optInt("maxExpandCount");
-					pd.type = type;
-					pd.endTime = endTime;
+					// optInt gives 0 for missing keys. maxExpandCount 0 sets the progress bar to 0
+					// and skips all markers.
+					pd.expandCount = json.optInt("expandCount");
+					pd.maxExpandCount = json.optInt("maxExpandCount");
 					int isExpand = json.optInt("isExpand");// 表示自己是否已经派发过扩展的兑换码
-					int startTime = json.optInt("isHadReward");// 表示自己是否已经领了扩展的礼包，0表示没有
-					int shown = json.optInt("isToExpand");// 自己是否已接收兑换码，1表示接收成功
-					int clicked = json.optInt("isToExpandReward");// 自己是否已领取礼包，1表示领取成功
-					// MessageHandler reads isHadReward as startTime, isToExpand as
-					// confirmCodeStatus and isToExpandReward as clicked.
-					pd.startTime = startTime;
-					pd.clicked = clicked;
-					pd.confirmCodeStatus = shown;
+					pd.isHadReward = json.optInt("isHadReward");// 表示自己是否已经领了扩展的礼包，0表示没有
+					// MessageHandler reads isToExpand as confirmCodeStatus.
+					pd.confirmCodeStatus = json.optInt("isToExpand");// 自己是否已接收兑换码，1表示接收成功
+					pd.isToExpandReward = json.optInt("isToExpandReward");// 自己是否已领取礼包，1表示领取成功
 					// optString gives "" for a missing key, and MessageHandler skips empty
 					// addresses.
-					String linkUrl = json.optString("pageDown");
-					String content = json.optString("pageLeft");
-					String imageUrl = json.optString("pageTop");
-					pd.linkUrl = linkUrl;
-					pd.content = content;
-					pd.imageUrl = imageUrl;
+					pd.pageDown = json.optString("pageDown");
+					pd.pageLeft = json.optString("pageLeft");
+					pd.pageTop = json.optString("pageTop");
 					// The value is reparsed from its string form. Anything that is not an array,
 					// including JSON null ("null"), throws JSONException and ends with 1006.
 					Object rewardLevel = json.opt("rewardLevel");
@@ -80,11 +71,10 @@ final class UserInfoThread extends Thread {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json2 = jsonArray.getJSONObject(i);
 							StatsInfo st = new StatsInfo();
-							int count = json2.optInt("count");
 							int level = json2.optInt("level");
 							// Only count is kept. It becomes the marker position numerator in
 							// MessageHandler.
-							st.second = count;
+							st.count = json2.optInt("count");
 							pd.rewards.add(st);
 						}
 					}

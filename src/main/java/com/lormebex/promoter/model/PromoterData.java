@@ -3,20 +3,20 @@ package com.lormebex.promoter.model;
 import java.util.List;
 
 /**
- * Plain holder with public fields; both lists are raw, untyped.
+ * One page_info answer, in public fields.
  */
 public final class PromoterData {
 	public String title;
-	public String imageUrl;
-	public int type;
-	public String content;
+	public String pageTop;
+	public int expandCount;
+	public String pageLeft;
 	public List<StatsInfo> rewards;
-	public String linkUrl;
+	public String pageDown;
 	public List records;
-	public int startTime;
-	public int endTime;
+	public int isHadReward;
+	public int maxExpandCount;
 	public int total;
 	public int shown;
-	public int clicked;
+	public int isToExpandReward;
 	public int confirmCodeStatus;
 }

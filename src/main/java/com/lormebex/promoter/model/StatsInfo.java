@@ -1,10 +1,11 @@
 package com.lormebex.promoter.model;
 
 /**
- * Three integer counters, distinguished only by position: first, second, third.
+ * One reward level: count is the number of friends it needs, offset its marker's place along the
+ * progress bar in pixels.
  */
 public final class StatsInfo {
 	public int first;
-	public int second;
-	public int third;
+	public int count;
+	public int offset;
 }
