@@ -33,11 +33,11 @@ final class ExpandCodeThread extends Thread {
 				int code = json.optInt("code");
 				if (100000 == code) {
 					// optString returns "" for a missing key, which the check below filters out.
-					String title = json.optString("expandCode");
-					if (title != null && !"".equals(title)) {
+					String expandCode = json.optString("expandCode");
+					if (expandCode != null && !"".equals(expandCode)) {
 						Message msg = new Message();
 						msg.what = 1002;
-						msg.obj = title;
+						msg.obj = expandCode;
 						promoterActivity.handler.sendMessage(msg);
 					}
 				}

@@ -28,10 +28,10 @@ final class ExpandUserThread extends Thread {
 		ApiClient ac = ApiClient.getInstance();
 		String deviceId = DeviceInfoImageUtil.getSdkId(promoterActivity);
 		// The typed code is sent as entered, without trimming. An empty field is still sent.
-		String s = promoterActivity.editText.getText().toString();
-		Log.d("PromoterActivity", "expandCode=" + s);
+		String expandCode = promoterActivity.editText.getText().toString();
+		Log.d("PromoterActivity", "expandCode=" + expandCode);
 		HttpResponse response = ac.request("/v1/expand/expand_user.do").param("userId", promoterActivity.uid).param("appId", promoterActivity.appId)
-				.param("isAndroid", 1).param("deviceId", deviceId).param("expandCode", s).execute();
+				.param("isAndroid", 1).param("deviceId", deviceId).param("expandCode", expandCode).execute();
 		if (response != null && response.getBody() != null) {
 			Log.d(getName(), "response:" + response.getBody());
 			try {
@@ -42,9 +42,9 @@ final class ExpandUserThread extends Thread {
 				if (100000 == code) {
 					// mode is set before the message is sent because case 1001 decides on it. On a
 					// JSONException, mode stays unchanged and no message is sent.
-					promoterActivity.mode = 1;
+					promoterActivity.mode = PromoterActivity.MODE_CODE;
 				} else {
-					promoterActivity.mode = 0;
+					promoterActivity.mode = PromoterActivity.MODE_PROMOTER;
 				}
 				promoterActivity.handler.sendMessage(msg);
 			} catch (JSONException e) {

@@ -99,14 +99,14 @@ final class MessageHandler extends Handler {
 						promoterActivity.confirmButton.setClickable(true);
 						promoterActivity.confirmButton.setText("Claim");
 						promoterActivity.confirmButton.setBackgroundResource(ImageViewTarget.getDrawableId(promoterActivity, "confirm"));
-						promoterActivity.mode = 1;
+						promoterActivity.mode = PromoterActivity.MODE_CODE;
 					}
 				} else {
 					// 未验证
 					promoterActivity.confirmButton.setClickable(true);
 					promoterActivity.confirmButton.setText("Verify");
 					promoterActivity.confirmButton.setBackgroundResource(ImageViewTarget.getDrawableId(promoterActivity, "confirm"));
-					promoterActivity.mode = 0;
+					promoterActivity.mode = PromoterActivity.MODE_PROMOTER;
 				}
 
 				// 进度条
@@ -178,10 +178,10 @@ final class MessageHandler extends Handler {
 			break;
 		case 1002:// 分享 弹出对话框
 			// 发分享的消息
-			final String title = (String) msg.obj;// 分享的内容得是CODE
+			final String expandCode = (String) msg.obj;// 分享的内容得是CODE
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_TEXT, title);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, expandCode);
 			sendIntent.setType("text/plain");
 			promoterActivity.startActivity(Intent.createChooser(sendIntent, "分享到"));
 			break;
@@ -202,7 +202,7 @@ final class MessageHandler extends Handler {
 		case 1001: {// 填写分享码领取奖励
 			// ExpandUserThread sets mode before sending 1001, so mode 1 here means the server
 			// accepted the code.
-			if (promoterActivity.mode == 1) {
+			if (promoterActivity.mode == PromoterActivity.MODE_CODE) {
 				promoterActivity.confirmButton.setText("Claim");
 			} else {
 				Toast.makeText(promoterActivity, "Invalid request", Toast.LENGTH_LONG).show();

@@ -352,21 +352,21 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// Ids are resolved by name on each click, the same way the views were found, so these
 		// names must match the layout ids.
-		int idx=v.getId();
-		if (idx==ImageViewTarget.getViewId(this, "close_image")) {
+		int id=v.getId();
+		if (id==ImageViewTarget.getViewId(this, "close_image")) {
 			finish();
-		}else if (idx==ImageViewTarget.getViewId(this, "reward")) {
+		}else if (id==ImageViewTarget.getViewId(this, "reward")) {
 			startRewardTask();
-		}else if (idx==ImageViewTarget.getViewId(this, "promoter_linked")) {
+		}else if (id==ImageViewTarget.getViewId(this, "promoter_linked")) {
 			startLinkTask();
-		}else if (idx==ImageViewTarget.getViewId(this, "confirm")) {
+		}else if (id==ImageViewTarget.getViewId(this, "confirm")) {
 			// Confirm depends on mode, and any other mode value makes this click do nothing.
 			if (mode==MODE_PROMOTER) {
 				startSubmitTask();
 			}else if (mode==MODE_CODE) {
 				startConfirmTask();
 			}
-		}else if (idx==ImageViewTarget.getViewId(this, "data_load")) {
+		}else if (id==ImageViewTarget.getViewId(this, "data_load")) {
 			loadData();
 		}
 	}
