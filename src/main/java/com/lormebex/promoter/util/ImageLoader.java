@@ -24,7 +24,7 @@ import java.util.Stack;
  */
 public final class ImageLoader {
 
-	private static LruCache memoryCache;
+	private static LruCache<String, Drawable> memoryCache;
 
 	DrawableCallback callback;
 
@@ -48,7 +48,7 @@ public final class ImageLoader {
 	 * URLs waiting for download, always touched under its own lock; as a stack, the newest request
 	 * is served first.
 	 */
-	private Stack pending;
+	private Stack<String> pending;
 
 	/**
 	 * True while a DownloadThread is draining the queue; load() starts a thread only while this is
@@ -64,7 +64,7 @@ public final class ImageLoader {
 			file.mkdirs();
 		}
 		cacheDir = file.toString();
-		pending = new Stack();
+		pending = new Stack<String>();
 	}
 
 	/*
@@ -78,7 +78,7 @@ public final class ImageLoader {
 		// 判断是否已经下载过该图片，如果在缓存中，则读出返回，如果不在，则加入队列，然后由另外线程异步下载
 		Drawable drawable = null;
 		if (memoryCache.get(url) != null) {
-			drawable = (Drawable) memoryCache.get(url);
+			drawable = memoryCache.get(url);
 		} else {
 			// On a disk miss the caller gets null now and the drawable later through the callback.
 			drawable = loadFromDisk(url);
@@ -113,10 +113,10 @@ public final class ImageLoader {
 				is.close();
 			}
 			long maxmem = Runtime.getRuntime().maxMemory();
-			long freemem = Runtime.getRuntime().totalMemory();
+			long totalmem = Runtime.getRuntime().totalMemory();
 			// The image is kept only when it decoded and while the allocated heap is under 95% of
 			// the limit, e.g. below 60.8 MB of a 64 MB limit.
-			if (bitmap != null && freemem < maxmem * 0.95) {
+			if (bitmap != null && totalmem < maxmem * 0.95) {
 				drawable = new BitmapDrawable(bitmap);
 				// 然后将文件以一个特殊的名称保存到某个目录中，文件名称为URL的MD5值
 				int type = 0;
@@ -170,7 +170,7 @@ public final class ImageLoader {
 	 * 从磁盘加载图片 检索某个URL是否在磁盘中 如果在磁盘中，则加载出来，如果不在，则返回Null
 	 */
 	private Drawable loadFromDisk(String url) {
-		File map = null;
+		File file = null;
 		/*
 		 * 文件名称为一定规律生成，通过url和图片的类型来生成
 		 */
@@ -178,23 +178,23 @@ public final class ImageLoader {
 		// The name is built the same way as when saving: the md5 name plus an extension taken from
 		// the URL suffix.
 		if (url.endsWith(".png") || url.endsWith(".PNG")) {
-			map = new File(cacheDir, enurl + ".png");
+			file = new File(cacheDir, enurl + ".png");
 
 		} else if (url.endsWith("gif") || url.endsWith(".GIF")) {
-			map = new File(cacheDir, enurl + ".gif");
+			file = new File(cacheDir, enurl + ".gif");
 		} else {
-			map = new File(cacheDir, enurl + ".jpeg");
+			file = new File(cacheDir, enurl + ".jpeg");
 		}
-		if (map.exists()) {
+		if (file.exists()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
 			try {
 				long maxMem = Runtime.getRuntime().maxMemory();
-				long freeMem = Runtime.getRuntime().totalMemory();
+				long totalMem = Runtime.getRuntime().totalMemory();
 				// Same 95% heap check as the download path; above it, null is returned and the
 				// file stays on disk.
-				if (freeMem < maxMem * 0.95) {
-					return Drawable.createFromPath(map.getPath());
+				if (totalMem < maxMem * 0.95) {
+					return Drawable.createFromPath(file.getPath());
 				}
 				return null;
 			} catch (Exception exp) {
@@ -211,7 +211,7 @@ public final class ImageLoader {
 		synchronized (pending) {
 			String url;
 			if (!pending.isEmpty()) {
-				url = (String) pending.pop();
+				url = pending.pop();
 			} else {
 				url = null;
 			}
@@ -295,7 +295,7 @@ public final class ImageLoader {
 		}
 		// Keeps hex characters 8 to 23 of the 32-character digest, upper-cased, giving a
 		// 16-character file name.
-		return md5StrBuff.substring(8, 24).toString().toUpperCase();
+		return md5StrBuff.substring(8, 24).toUpperCase();
 	}
 
 }
