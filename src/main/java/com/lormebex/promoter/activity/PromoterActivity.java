@@ -97,8 +97,6 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
-		dm = new DisplayMetrics();
-		((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
 		// Screen size divided by the 1280x720 design. A 1920x1080 screen gives 1.5 on both axes,
 		// so the 459 design width becomes 688 once the int cast truncates 688.5.

@@ -46,7 +46,6 @@ public final class BitmapUtils {
 		byte[] bytes = o.toByteArray();
 		try {
 			o.close();
-			o = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -174,9 +173,9 @@ public final class BitmapUtils {
 		if (height > MAX_HEIGHT || width > MAX_WIDTH) {
 			// 取高度和宽度缩放比例中较小的一个
 			final int heightRatio = Math.round((float) height
-					/ (float) MAX_HEIGHT);
+					/ MAX_HEIGHT);
 			final int widthRatio = Math.round((float) width
-					/ (float) MAX_WIDTH);
+					/ MAX_WIDTH);
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
@@ -214,9 +213,8 @@ public final class BitmapUtils {
 		if (angle != 0) {
 			Matrix mat = new Matrix();
 			mat.postRotate(angle);
-			Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+			return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 					bmp.getHeight(), mat, true);
-			return bitmap;
 		}
 		return bmp;
 	}
@@ -249,9 +247,8 @@ public final class BitmapUtils {
 			if (degree != 0) {
 				Matrix mat = new Matrix();
 				mat.postRotate(degree);
-				Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+				return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 						bmp.getHeight(), mat, true);
-				return bitmap;
 			}
 		}
 
@@ -297,9 +294,8 @@ public final class BitmapUtils {
 				Matrix mat = new Matrix();
 				mat.postRotate(angle);
 				// For 90 and 270 degrees the new bitmap has width and height swapped.
-				Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+				return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 						bmp.getHeight(), mat, true);
-				return bitmap;
 			}
 		}
 		return bmp;
@@ -326,12 +322,11 @@ public final class BitmapUtils {
 		// round(2000/500) = 4.
 		if (height <= width) {
 			if (height > ratioHeidth) {
-				inSampleSize = Math.round((float) height
-						/ (float) ratioHeidth);
+				inSampleSize = Math.round(height / ratioHeidth);
 			}
 		} else {
 			if (width > ratioWidth) {
-				inSampleSize = Math.round((float) width / (float) ratioWidth);
+				inSampleSize = Math.round(width / ratioWidth);
 			}
 		}
 		return inSampleSize;
@@ -342,9 +337,8 @@ public final class BitmapUtils {
 		Matrix mat = new Matrix();
 		mat.postRotate(degree);
 		System.out.println("angle2=" + degree);
-		Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), mat, true);
-		return bitmap;
 	}
 
 	private static Bitmap compressToSizeLimit(Bitmap bitmap) {

@@ -1,6 +1,5 @@
 package com.lormebex.promoter.util;
 
-import android.graphics.drawable.Drawable;
 import android.os.Message;
 
 /**
@@ -15,7 +14,6 @@ public final class DownloadThread extends Thread {
 
 	@Override
 	public final void run() {
-		Drawable d;
 		// 线程循环
 		while (loader.loading) {
 			// 取当前需要下载的URL，如果任务已经为空则线程循环结束。
@@ -25,9 +23,8 @@ public final class DownloadThread extends Thread {
 				Message msg = new Message();
 				// 发送消息，数据加载完毕
 				LoadResult r = new LoadResult(loader);
-				d = loader.downloadBitmap(url);
 				r.url = url;
-				r.drawable = d;
+				r.drawable = loader.downloadBitmap(url);
 				msg.obj = r;
 				// The result is posted to the handler, so the callback does not run on this
 				// thread.

@@ -16,7 +16,7 @@ import com.lormebex.promoter.util.ImageViewTarget;
 
 public class ProgressBar extends View {
 
-	private float prgress = (float) 0.3;
+	private float prgress = 0.3f;
 	private float width;
 	private float height;
 	private Context mContext;
